@@ -1,0 +1,10 @@
+package app.bridge
+
+/**
+ * JS调用Native回调
+ */
+interface NativeCallListener {
+
+    fun onCallNative(params: String?)
+
+}

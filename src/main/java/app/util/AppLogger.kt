@@ -1,0 +1,59 @@
+package app.util
+
+import android.util.Log
+
+object AppLogger {
+
+    private val enabled = isLoggingEnabled()
+
+    fun logDebug(tag: String, msg: String, e1: Throwable? = null) {
+        printLongLog(1, tag, msg, e1)
+    }
+
+    fun logError(tag: String, msg: String, e1: Throwable? = null) {
+        printLongLog(4, tag, msg, e1)
+    }
+
+    fun logInfo(tag: String, msg: String, e1: Throwable? = null) {
+        printLongLog(2, tag, msg, e1)
+    }
+
+    // 1：debug，2：info，3：warn，4：error，其他：verbose
+    private fun printByLevel(level: Int, tag: String, msg: String) {
+        when (level) {
+            1 -> Log.d(tag, msg)
+            2 -> Log.i(tag, msg)
+            3 -> Log.w(tag, msg)
+            4 -> Log.e(tag, msg)
+            else -> Log.v(tag, msg)
+        }
+    }
+
+    private fun printLongLog(level: Int, tag: String, msg: String, e1: Throwable?) {
+        if (enabled) {
+            var str = """
+                $msg
+                ${Log.getStackTraceString(e1)}
+                """.trimIndent()
+            val maxLength = 1024
+            if (str.length > maxLength) {
+                while (str.length > maxLength) {
+                    val substring = str.substring(0, maxLength)
+                    printByLevel(level, tag, substring)
+                    str = str.substring(substring.length)
+                }
+            }
+            printByLevel(level, tag, str)
+        }
+    }
+
+
+    /**
+     * @return true：打印日志； false：不打印日志
+     */
+    private fun isLoggingEnabled(): Boolean {
+        return false
+    }
+
+
+}
