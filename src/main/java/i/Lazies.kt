@@ -1,10 +1,9 @@
 @file:JvmName("d_2")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package i
 
 import kotlin.LazyThreadSafetyMode
-import kotlin.SafePublicationLazyImpl
-import kotlin.SynchronizedLazyImpl
 import kotlin.UnsafeLazyImpl
 
 /**
@@ -12,12 +11,12 @@ import kotlin.UnsafeLazyImpl
  */
 fun <T> a(mode: LazyThreadSafetyMode, initializer: () -> T): Lazy<T> =
     when (mode) {
-        LazyThreadSafetyMode.SYNCHRONIZED -> SynchronizedLazyImpl(initializer)
-        LazyThreadSafetyMode.PUBLICATION -> SafePublicationLazyImpl(initializer)
+        LazyThreadSafetyMode.SYNCHRONIZED -> lazy(mode, initializer)
+        LazyThreadSafetyMode.PUBLICATION -> lazy(mode, initializer)
         LazyThreadSafetyMode.NONE -> UnsafeLazyImpl(initializer)
     }
 
 /**
  * Same as a(SYNCHRONIZED, initializer).
  */
-fun <T> b(initializer: () -> T): Lazy<T> = SynchronizedLazyImpl(initializer)
+fun <T> b(initializer: () -> T): Lazy<T> = lazy(initializer)

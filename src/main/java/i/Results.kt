@@ -1,4 +1,5 @@
 @file:JvmName("e_2")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package i
 

@@ -38,7 +38,7 @@ abstract class PermissionActivity : StatusActivity() {
     }
 
     fun checkPrivacyWithCallback(callback: AgreementDialog.Callback, notifier: AgreementDialog.Notifier?) {
-        if (!App.isDebug()) {
+        if (!App.isDebug) {
             // 初始化隐私弹窗实例（仅首次）
             if (privacyDialog == null) {
                 privacyDialog = AgreementDialog(this).apply {

@@ -17,9 +17,9 @@ open class StatusActivity : AppCompatActivity()  {
         statusController = StatusBarHelper(this)
         if (!isStatusPageEnabled()) {
             statusController?.applyStatusBarStyle(
-                 emptyViewHeightPx = 0,
-                 resId = getEmptyViewId(),
-                 coverStatusBar = true
+                 offsetTop = 0,
+                 statusBarColor = getEmptyViewId(),
+                 lightStatusBar = true
             )
         } else {
             statusController?.setFullscreenFlag()

@@ -18,6 +18,14 @@ object AppLogger {
         printLongLog(2, tag, msg, e1)
     }
 
+    fun logWarning(tag: String, msg: String, e1: Throwable? = null) {
+        printLongLog(3, tag, msg, e1)
+    }
+
+    fun logDetail(tag: String, msg: String, e1: Throwable? = null) {
+        printLongLog(5, tag, msg, e1)
+    }
+
     // 1：debug，2：info，3：warn，4：error，其他：verbose
     private fun printByLevel(level: Int, tag: String, msg: String) {
         when (level) {

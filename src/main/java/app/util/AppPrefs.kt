@@ -22,7 +22,7 @@ object AppPrefs {
      * 获得SharedPreferences
      */
     private val preferences: SharedPreferences
-        get() = App.getContext()!!.getSharedPreferences("zhang_yu", Context.MODE_PRIVATE)
+        get() = App.context.getSharedPreferences("zhang_yu", Context.MODE_PRIVATE)
 
     /***********************************  隐私和uuid **************************************/
     /**

@@ -27,7 +27,7 @@ class StatusBarHelper(mActivity: Activity) {
             result = resources.getDimensionPixelSize(resourceId)
         }
         // Falls back to 20dp when the system dimension is missing or reports 0.
-        return if (result == 0) DensityUtils.instance.dpToPx(activity, 20f) else result
+        return if (result == 0) DensityUtils.dpToPx(activity, 20f) else result
     }
 
     /**

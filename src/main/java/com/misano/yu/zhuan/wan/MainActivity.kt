@@ -29,6 +29,7 @@ import com.tencent.smtt.sdk.WebViewClient
 import com.misano.yu.zhuan.wan.base.App
 import com.misano.yu.zhuan.wan.model.VersionModel
 import com.misano.yu.zhuan.wan.network.ApiResponse
+import com.misano.yu.zhuan.wan.network.DownloadListener
 import com.misano.yu.zhuan.wan.network.RxNetworkUtils
 import com.misano.yu.zhuan.wan.network.observer.NetworkObserver
 import app.base.PermissionActivity
@@ -63,9 +64,11 @@ class MainActivity : PermissionActivity() {
 
     private var dialog: EditTextDialog? = null
 
+    private val progressHandler: Handler
+
     // Forwards progress messages (what == 1) to the page's onProgress()
     init {
-        Handler(Handler.Callback { msg ->
+        progressHandler = Handler(Handler.Callback { msg ->
             if (msg.what == 1) {
                 if (findViewById<WebView>(R.id.wv_x5) != null && !isFinishing) {
                     val obj = msg.obj
@@ -95,7 +98,7 @@ class MainActivity : PermissionActivity() {
         } else {
             showToastRes(R.string.permission_agree)
             if (requestCode == 103) {
-                AppPrefs.instance.privacyTime = System.currentTimeMillis()
+                AppPrefs.setPrivacyTime(System.currentTimeMillis())
             }
         }
     }
@@ -103,9 +106,9 @@ class MainActivity : PermissionActivity() {
     override fun initData() {
         findViewById<ProgressBar>(R.id.progress_bar).progressDrawable =
             ClipDrawable(ColorDrawable(-0xdf320e), Gravity.START, ClipDrawable.HORIZONTAL)
-        val prefs = AppPrefs.instance
-        if (prefs.uuid.isEmpty()) {
-            prefs.uuid = UuidUtil.generate()
+        val prefs = AppPrefs
+        if (prefs.getUuid().isEmpty()) {
+            prefs.setUuid(UuidUtil.generate())
         }
         loadSavedUrl()
         checkVersion()
@@ -129,12 +132,12 @@ class MainActivity : PermissionActivity() {
         RxNetworkUtils.getCheckVersion()
             .subscribe(object : NetworkObserver<ApiResponse<VersionModel>>() {
                 override fun onRxNext(t: ApiResponse<VersionModel>) {
-                    if (t.isSuccess && t.data != null) {
+                    if (t.isSuccess() && t.data != null) {
                         val localVersionCode = PackageUtil.getVersionCode(this@MainActivity)
                         val model = t.data()
                         val msg =
                             "最新：${model.versionCode}, 本地=$localVersionCode"
-                        AppLogger.instance.logDebug("检查更新", msg)
+                        AppLogger.logDebug("检查更新", msg)
                         if (localVersionCode < model.versionCode) {
                             displayUpdateDialog(model)
                         }
@@ -195,7 +198,7 @@ class MainActivity : PermissionActivity() {
 
                 if (!jsCalled) {
                     jsCalled = true
-                    val uuid = AppPrefs.instance.uuid
+                    val uuid = AppPrefs.getUuid()
                     findViewById<WebView>(R.id.wv_x5).evaluateJavascript("javascript:nativeCall('$uuid')",
                         object : ValueCallback<String> {
                             override fun onReceiveValue(value: String?) {
@@ -234,7 +237,7 @@ class MainActivity : PermissionActivity() {
                     override fun call() {
                         if (hasAllPermissions(locationPermissions)) {
                             callback?.invoke(origin, true, false)
-                        } else if (isPrivacyExpired) {
+                        } else if (isPrivacyExpired()) {
                             ActivityCompat.requestPermissions(this@MainActivity, locationPermissions, 103)
                         }
                     }
@@ -291,7 +294,7 @@ class MainActivity : PermissionActivity() {
 
         //添加监听参数
         webView.addJavascriptInterface(NativeBridge(object : NativeCallListener {
-            override fun onCallNative(urlPath: String) {
+            override fun onCallNative(urlPath: String?) {
                 runOnUiThread {
                     findViewById<WebView>(R.id.wv_x5).loadUrl(urlPath)
                 }
@@ -305,6 +308,11 @@ class MainActivity : PermissionActivity() {
                         ToastUtil.show(getApplicationContext(), "下载地址为空")
                         return@runOnUiThread
                     }
+                    RxNetworkUtils.setDownloadListener(object : DownloadListener {
+                        override fun onProgress(progress: Int) {
+                            progressHandler.obtainMessage(1, progress, 0, pmName).sendToTarget()
+                        }
+                    })
                     AppInstallUtil.downloadApk(this@MainActivity, downloadUrl)
                 }
             }
@@ -348,7 +356,7 @@ class MainActivity : PermissionActivity() {
 
             override fun getAppInstallStatus(pmName: String): Int {
                 return if (AppInstallUtil.isInstalled(
-                        App.appContext, pmName
+                        App.context, pmName
                     )
                 ) 1 else 0
             }
@@ -362,7 +370,7 @@ class MainActivity : PermissionActivity() {
     }
 
     private fun loadSavedUrl() {
-        val baseUrl = AppPrefs.instance.baseUrl
+        val baseUrl = AppPrefs.getBaseUrl()
         if (baseUrl.isNotEmpty()) {
             loadWebPage(baseUrl)
         }

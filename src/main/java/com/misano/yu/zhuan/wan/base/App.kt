@@ -23,7 +23,7 @@ class App : Application() {
         appContext = this
         // isDebug takes the privacy-accepted flag, so the X5 and MDID SDKs are only initialised
         // once it is true.
-        debug = AppPrefs.instance.isPrivacyAccepted()
+        debug = AppPrefs.isPrivacyAccepted()
         initSdks()
     }
     companion object {
@@ -36,7 +36,7 @@ class App : Application() {
             get() = debug
 
         fun initSdks() {
-            AppLogger.instance.logDebug("App", "11 QbSdk-QbSdk=${QbSdk.isEnableSensitiveApi()}")
+            AppLogger.logDebug("App", "11 QbSdk-QbSdk=${QbSdk.isEnableSensitiveApi()}")
             if (isDebug) {
                 QbSdk.initX5Environment(context, object : QbSdk.PreInitCallback {
                     override fun onViewInitFinished(arg0: Boolean) {
@@ -50,7 +50,7 @@ class App : Application() {
             } else {
                 // Without that flag, QbSdk sensitive APIs are disabled and no OAID is requested.
                 QbSdk.disableSensitiveApi()
-                AppLogger.instance.logDebug("App", "QbSdk-QbSdk=${QbSdk.isEnableSensitiveApi()}")
+                AppLogger.logDebug("App", "QbSdk-QbSdk=${QbSdk.isEnableSensitiveApi()}")
             }
         }
 
@@ -62,13 +62,13 @@ class App : Application() {
             override fun OnSupport(isSupport: Boolean, idSupplier: IdSupplier?) {
                 if (isSupport && idSupplier != null) {
                     if (idSupplier.oaid.isNotEmpty()) {
-                        AppLogger.instance.logDebug("App", "oaid=${idSupplier.oaid}")
-                        AppPrefs.instance.setUuid(idSupplier.oaid)
+                        AppLogger.logDebug("App", "oaid=${idSupplier.oaid}")
+                        AppPrefs.setUuid(idSupplier.oaid)
                     } else {
-                        AppLogger.instance.logDebug("App", "oaid 为NULL")
+                        AppLogger.logDebug("App", "oaid 为NULL")
                     }
                 } else {
-                    AppLogger.instance.logDebug("App", "01-不支持的设备")
+                    AppLogger.logDebug("App", "01-不支持的设备")
                 }
             }
         }
@@ -86,26 +86,26 @@ class App : Application() {
             // code is ignored.
             when (ret) {
                 1008615 -> {
-                    AppLogger.instance.logDebug("App", "反射调用出错")
+                    AppLogger.logDebug("App", "反射调用出错")
                     ToastUtil.show(context, "反射调用出错")
                 }
 
                 1008611 -> {
-                    AppLogger.instance.logDebug("App", "不支持的设备厂商")
+                    AppLogger.logDebug("App", "不支持的设备厂商")
                     ToastUtil.show(context, "不支持的设备厂商")
                 }
 
                 1008613 -> {
-                    AppLogger.instance.logDebug("App", "加载配置文件出错")
+                    AppLogger.logDebug("App", "加载配置文件出错")
                     ToastUtil.show(context, "加载配置文件出错")
                 }
 
                 1008614 -> {
-                    AppLogger.instance.logDebug("App", "子线程刷新UI")
+                    AppLogger.logDebug("App", "子线程刷新UI")
                 }
 
                 1008612 -> {
-                    AppLogger.instance.logDebug("App", "不支持的设备")
+                    AppLogger.logDebug("App", "不支持的设备")
                     ToastUtil.show(context, "不支持的设备")
                 }
             }

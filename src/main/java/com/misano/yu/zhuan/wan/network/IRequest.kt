@@ -2,7 +2,10 @@ package com.misano.yu.zhuan.wan.network
 
 import com.misano.yu.zhuan.wan.model.VersionModel
 import io.reactivex.Observable
+import okhttp3.ResponseBody
 import retrofit2.http.GET
+import retrofit2.http.Streaming
+import retrofit2.http.Url
 
 interface IRequest {
     /**
@@ -10,4 +13,8 @@ interface IRequest {
      */
     @GET("getLatestVersion ")
     fun getCheckVersion(): Observable<ApiResponse<VersionModel>>
+
+    @Streaming
+    @GET
+    fun downloadApk(@Url url: String): Observable<ResponseBody>
 }

@@ -35,7 +35,7 @@ class RetrofitClient {
                 if (message.contains("picFile", false)) {
                     message = message.substring(0, minOf(message.length, 512))
                 }
-                AppLogger.instance.logDebug("RetrofitClient", "retrofitBack = $message")
+                AppLogger.logDebug("RetrofitClient", "retrofitBack = $message")
             }
         })
         logging.level = HttpLoggingInterceptor.Level.BODY
@@ -49,7 +49,7 @@ class RetrofitClient {
         val client: OkHttpClient = httpClient.build()
         val downloadListener: DownloadListener = object : DownloadListener {
             override fun onProgress(progress: Int) {
-                AppLogger.instance.logDebug("RetrofitClient", "APK下载进度: $progress%")
+                AppLogger.logDebug("RetrofitClient", "APK下载进度: $progress%")
                 // listener is read on every call, so setDownloadListener still takes effect after
                 // construction; with none set only the log line runs.
                 listener?.onProgress(progress)

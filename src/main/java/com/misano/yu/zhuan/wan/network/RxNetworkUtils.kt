@@ -7,6 +7,7 @@ import okhttp3.FormBody
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.ResponseBody
 
 object RxNetworkUtils {
     private const val TAG = "RxNetworkUtils"
@@ -26,6 +27,10 @@ object RxNetworkUtils {
         return client.getCheckVersion().compose(RxHelper.applySchedulers())
     }
 
+    fun downloadApk(url: String): Observable<ResponseBody> {
+        return clientDownload.downloadApk(url)
+    }
+
     fun setDownloadListener(listener: DownloadListener) {
         RetrofitClient.instance.setDownloadListener(listener)
     }
@@ -34,7 +39,7 @@ object RxNetworkUtils {
         val body: RequestBody = json.toRequestBody(
             "application/json;charset=utf-8".toMediaType()
         )
-        AppLogger.instance.logDebug("NetworkUtils", "GSon= $json")
+        AppLogger.logDebug("NetworkUtils", "GSon= $json")
         return body
     }
 

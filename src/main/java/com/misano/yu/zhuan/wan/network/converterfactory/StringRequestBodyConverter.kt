@@ -32,7 +32,7 @@ class StringRequestBodyConverter() : Converter<String, RequestBody> {
         val writer: Writer = OutputStreamWriter(buffer.outputStream(), Charset.forName("UTF-8"))
         writer.write(value)
         writer.close()
-        return buffer.l().toRequestBody(
+        return buffer.readByteString().toRequestBody(
             "application/json;charset=utf-8".toMediaType()
         )
     }
