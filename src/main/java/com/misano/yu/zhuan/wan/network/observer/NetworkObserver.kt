@@ -1,6 +1,8 @@
 package com.misano.yu.zhuan.wan.network.observer
 
 import app.util.AppLogger
+import app.util.ToastUtil
+import com.misano.yu.zhuan.wan.base.App
 
 import io.reactivex.disposables.Disposable
 
@@ -81,5 +83,6 @@ abstract class NetworkObserver<T> : BaseRxObserver<T>() {
     }
 
     private fun showToast(msg: String) {
+        ToastUtil.show(App.context, msg)
     }
 }

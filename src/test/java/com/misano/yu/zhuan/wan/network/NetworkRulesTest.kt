@@ -1,0 +1,77 @@
+package com.misano.yu.zhuan.wan.network
+
+import com.misano.yu.zhuan.wan.network.observer.CONNECT_EXCEPTION
+import com.misano.yu.zhuan.wan.network.observer.HTTP_EXCEPTION
+import com.misano.yu.zhuan.wan.network.observer.NetworkObserver
+import com.misano.yu.zhuan.wan.network.observer.SOCKET_TIMEOUT_EXCEPTION
+import com.misano.yu.zhuan.wan.network.observer.UNKNOWN_HOST_EXCEPTION
+import okhttp3.ResponseBody.Companion.toResponseBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import retrofit2.HttpException
+import retrofit2.Response
+import java.io.IOException
+import java.net.ConnectException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+
+@RunWith(RobolectricTestRunner::class)
+class NetworkRulesTest {
+
+    private fun response(code: Int, data: String?) = ApiResponse<String>().apply {
+        this.code = code
+        this.msg = "失败"
+        this.data = data
+    }
+
+    @Test
+    fun apiResponseDataOnlyFor200WithData() {
+        assertEquals("v", response(200, "v").data())
+        try {
+            response(200, null).data()
+            fail()
+        } catch (e: NullPointerException) {
+        }
+        for (code in listOf(201, 500, 404)) {
+            try {
+                response(code, "v").data()
+                fail()
+            } catch (e: ApiException) {
+                assertEquals("失败", e.errorMessage)
+                assertEquals(code, e.errorCode)
+            }
+        }
+    }
+
+    private fun httpError(code: Int) =
+        HttpException(Response.error<Any>(code, "".toResponseBody(null)))
+
+    /** Returns the message onRxError got (null when not called) and the latest toast. */
+    private fun onError(e: Throwable): Pair<String?, String?> {
+        var received: Throwable? = null
+        ShadowToast.reset()
+        object : NetworkObserver<Any>() {
+            override fun onRxNext(t: Any) {}
+            override fun hideUi() {}
+            override fun onRxError(e: Throwable) {
+                received = e
+            }
+        }.onError(e)
+        return Pair(received?.message, ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun networkObserverMapsErrorsToUserMessages() {
+        assertEquals(Pair(SOCKET_TIMEOUT_EXCEPTION, SOCKET_TIMEOUT_EXCEPTION), onError(SocketTimeoutException()))
+        assertEquals(Pair(null, "Token失效"), onError(httpError(401)))
+        assertEquals(Pair(CONNECT_EXCEPTION, CONNECT_EXCEPTION), onError(httpError(504)))
+        assertEquals(Pair(HTTP_EXCEPTION, HTTP_EXCEPTION), onError(httpError(500)))
+        assertEquals(Pair(CONNECT_EXCEPTION, CONNECT_EXCEPTION), onError(ConnectException()))
+        assertEquals(Pair(UNKNOWN_HOST_EXCEPTION, UNKNOWN_HOST_EXCEPTION), onError(UnknownHostException()))
+        assertEquals(Pair("other", null), onError(IOException("other")))
+    }
+}
