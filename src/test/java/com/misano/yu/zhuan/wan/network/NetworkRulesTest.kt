@@ -1,12 +1,22 @@
 package com.misano.yu.zhuan.wan.network
 
+import com.misano.yu.zhuan.wan.TestServer
+import com.misano.yu.zhuan.wan.network.interceptor.DownloadInterceptor
 import com.misano.yu.zhuan.wan.network.observer.CONNECT_EXCEPTION
 import com.misano.yu.zhuan.wan.network.observer.HTTP_EXCEPTION
 import com.misano.yu.zhuan.wan.network.observer.NetworkObserver
+import com.misano.yu.zhuan.wan.network.observer.RetryWithDelay
 import com.misano.yu.zhuan.wan.network.observer.SOCKET_TIMEOUT_EXCEPTION
 import com.misano.yu.zhuan.wan.network.observer.UNKNOWN_HOST_EXCEPTION
+import com.misano.yu.zhuan.wan.waitUntil
+import io.reactivex.Observable
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import okhttp3.ResponseBody.Companion.toResponseBody
+import okhttp3.mockwebserver.MockResponse
+import okio.Buffer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,5 +83,34 @@ class NetworkRulesTest {
         assertEquals(Pair(CONNECT_EXCEPTION, CONNECT_EXCEPTION), onError(ConnectException()))
         assertEquals(Pair(UNKNOWN_HOST_EXCEPTION, UNKNOWN_HOST_EXCEPTION), onError(UnknownHostException()))
         assertEquals(Pair("other", null), onError(IOException("other")))
+    }
+
+    @Test
+    fun downloadInterceptorReportsEachNewPercentageRead() {
+        TestServer.responses["/files/big.bin"] = MockResponse().setBody(Buffer().write(ByteArray(200_000)))
+        val reported = mutableListOf<Int>()
+        val client = OkHttpClient.Builder().addInterceptor(DownloadInterceptor(object : DownloadListener {
+            override fun onProgress(progress: Int) {
+                reported.add(progress)
+            }
+        })).build()
+        val request = Request.Builder().url(TestServer.server.url("/files/big.bin")).build()
+        assertEquals(200_000, client.newCall(request).execute().body!!.bytes().size)
+        assertTrue(reported.size > 1)
+        assertEquals(reported.distinct().sorted(), reported)
+        assertEquals(100, reported.last())
+    }
+
+    @Test
+    fun retryWithDelayRetriesItsBudgetThenPassesTheError() {
+        var subscriptions = 0
+        var error: Throwable? = null
+        Observable.error<Int>(IOException("down"))
+            .doOnSubscribe { subscriptions++ }
+            .retryWhen(RetryWithDelay(2, 0))
+            .subscribe({}, { error = it })
+        waitUntil { error != null }
+        assertEquals(3, subscriptions)
+        assertEquals("down", error!!.message)
     }
 }
