@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -40,7 +41,7 @@ class DownloadTest {
         val main = launchMain()
         val bridge = main.shadowPage().getJavascriptInterface("dysdk") as AppBridge
         bridge.downloadAndInstall("", "com.example.game")
-        waitUntil { true }
+        ShadowLooper.idleMainLooper()
         assertEquals("下载地址为空", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(main).nextStartedActivity)
     }
