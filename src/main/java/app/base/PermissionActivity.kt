@@ -41,10 +41,10 @@ abstract class PermissionActivity : StatusActivity() {
         if (!App.isDebug) {
             // 初始化隐私弹窗实例（仅首次）
             if (privacyDialog == null) {
-                privacyDialog = AgreementDialog(this).apply {
-                    setListener(PrivacyDialogListener(notifier, callback))
-                }
+                privacyDialog = AgreementDialog(this)
             }
+            // 每次显示都交给本次等待的回调
+            privacyDialog?.setListener(PrivacyDialogListener(notifier, callback))
             // 显示弹窗
             privacyDialog?.show()
         } else {
