@@ -1,17 +1,25 @@
 package com.misano.yu.zhuan.wan.network
 
 import com.misano.yu.zhuan.wan.TestServer
+import com.misano.yu.zhuan.wan.network.converterfactory.StringConverterFactory
 import com.misano.yu.zhuan.wan.network.interceptor.DownloadInterceptor
+import com.misano.yu.zhuan.wan.network.observer.BaseRxObserver
 import com.misano.yu.zhuan.wan.network.observer.CONNECT_EXCEPTION
 import com.misano.yu.zhuan.wan.network.observer.HTTP_EXCEPTION
 import com.misano.yu.zhuan.wan.network.observer.NetworkObserver
 import com.misano.yu.zhuan.wan.network.observer.RetryWithDelay
+import com.misano.yu.zhuan.wan.network.observer.RxIntervalObserver
+import com.misano.yu.zhuan.wan.network.observer.RxObserver
+import com.misano.yu.zhuan.wan.network.observer.RxTimeObserver
 import com.misano.yu.zhuan.wan.network.observer.SOCKET_TIMEOUT_EXCEPTION
 import com.misano.yu.zhuan.wan.network.observer.UNKNOWN_HOST_EXCEPTION
 import com.misano.yu.zhuan.wan.waitUntil
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.subjects.PublishSubject
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody
 import okhttp3.ResponseBody.Companion.toResponseBody
 import okhttp3.mockwebserver.MockResponse
 import okio.Buffer
@@ -22,8 +30,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import retrofit2.Converter
 import retrofit2.HttpException
 import retrofit2.Response
+import retrofit2.Retrofit
 import java.io.IOException
 import java.net.ConnectException
 import java.net.SocketTimeoutException
@@ -112,5 +122,51 @@ class NetworkRulesTest {
         waitUntil { error != null }
         assertEquals(3, subscriptions)
         assertEquals("down", error!!.message)
+    }
+
+    @Test
+    fun rxObserversDisposeBeforeOnRxErrorAndOnComplete() {
+        val disposedAtError = mutableListOf<Boolean>()
+        val observers: List<BaseRxObserver<Int>> = listOf(
+            object : RxObserver<Int>() {
+                override fun onRxError(e: Throwable) { disposedAtError.add(mDisposable!!.isDisposed) }
+                override fun onRxNext(t: Int) {}
+                override fun onRxSubscribe(d: Disposable) {}
+            },
+            object : RxTimeObserver<Int>() {
+                override fun onRxError(e: Throwable) { disposedAtError.add(mDisposable!!.isDisposed) }
+                override fun onRxNext(t: Int) {}
+                override fun onRxSubscribe(d: Disposable) {}
+            },
+            object : RxIntervalObserver<Int>() {
+                override fun onRxError(e: Throwable) { disposedAtError.add(mDisposable!!.isDisposed) }
+                override fun onRxNext(t: Int) {}
+                override fun onRxSubscribe(d: Disposable) {}
+            }
+        )
+        for (observer in observers) {
+            val failing = PublishSubject.create<Int>()
+            failing.subscribe(observer)
+            failing.onError(IOException())
+            val completing = PublishSubject.create<Int>()
+            completing.subscribe(observer)
+            completing.onComplete()
+            assertTrue(observer.mDisposable!!.isDisposed)
+        }
+        assertEquals(listOf(true, true, true), disposedAtError)
+    }
+
+    @Test
+    fun stringConverterFactoryConvertsBodiesAsUtf8Strings() {
+        val retrofit = Retrofit.Builder().baseUrl(TestServer.server.url("/")).build()
+        val factory = StringConverterFactory.create()
+        @Suppress("UNCHECKED_CAST")
+        val request = factory.requestBodyConverter(String::class.java, arrayOf(), arrayOf(), retrofit)
+            as Converter<String, RequestBody>
+        val body = request.convert("中文 body")!!
+        assertEquals(Charsets.UTF_8, body.contentType()!!.charset())
+        assertEquals("中文 body", Buffer().also { body.writeTo(it) }.readUtf8())
+        val response = factory.responseBodyConverter(String::class.java, arrayOf(), retrofit)!!
+        assertEquals("中文 body", response.convert("中文 body".toResponseBody(null)))
     }
 }
