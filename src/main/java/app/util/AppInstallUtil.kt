@@ -33,7 +33,10 @@ object AppInstallUtil {
         val file = File(activity.filesDir, Uri.parse(url).lastPathSegment ?: "download.apk")
         RxNetworkUtils.downloadApk(url)
             .subscribeOn(Schedulers.io())
-            .map { body -> body.byteStream().use { input -> file.outputStream().use { input.copyTo(it) } }; file }
+            .map { body ->
+                body.byteStream().use { input -> file.outputStream().use { input.copyTo(it) } }
+                file
+            }
             .retryWhen(RetryWithDelay(3, 3))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NetworkObserver<File>() {
