@@ -171,8 +171,8 @@ class MainActivity : PermissionActivity() {
         webSettings.setTextZoom(100)
         webSettings.setBlockNetworkImage(false)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // always allow mixed content
-            webSettings.mixedContentMode = 0
+            // an HTTPS page may load images over HTTP, but no scripts
+            webSettings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         webSettings.javaScriptEnabled = true
         webView.removeJavascriptInterface("searchBoxJavaBridge_") //移除安全风险漏洞

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageInfo
 import android.view.View
+import android.webkit.WebSettings
 import android.widget.ProgressBar
 import app.bridge.AppBridge
 import app.bridge.NativeBridge
@@ -57,6 +58,8 @@ class PageTest {
         page.webViewClient.onPageFinished(main.page(), TestServer.pageUrl)
         assertSame(firstCall, page.lastEvaluatedJavascriptCallback)
         assertSame(ConsumeLongClickListener, shadowOf(main.page() as View).onLongClickListener)
+        // an HTTPS page loads no scripts over plain HTTP
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, main.page().settings.mixedContentMode)
     }
 
     @Test
