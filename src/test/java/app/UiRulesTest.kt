@@ -21,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
 import org.robolectric.RobolectricTestRunner
 
 class StatusPageActivity : StatusActivity() {
@@ -103,6 +104,7 @@ class UiRulesTest {
     }
 
     @Test
+    @Config(fontScale = 2f)
     fun statusBarHeightFallsBackTo20dp() {
         val activity = Robolectric.buildActivity(NoStatusBarHeightActivity::class.java).setup().get()
         val expected = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, activity.resources.displayMetrics).toInt()

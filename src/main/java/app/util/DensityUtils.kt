@@ -5,10 +5,10 @@ import android.util.TypedValue
 
 object DensityUtils {
 
-    fun dpToPx(context: Context, sp: Float): Int {
+    fun dpToPx(context: Context, dp: Float): Int {
         val resources = context.resources
         return TypedValue.applyDimension(
-            TypedValue.COMPLEX_UNIT_SP, sp, resources.displayMetrics
+            TypedValue.COMPLEX_UNIT_DIP, dp, resources.displayMetrics
         ).toInt()
     }
 }
