@@ -99,6 +99,9 @@ class MainActivity : PermissionActivity() {
             showToastRes(R.string.permission_agree)
             if (requestCode == 103) {
                 AppPrefs.setPrivacyTime(System.currentTimeMillis())
+                geoCallback?.invoke(geoOrigin, false, false)
+            } else if (requestCode == 102) {
+                uploadCallback?.onReceiveValue(null)
             }
         }
     }
@@ -239,6 +242,8 @@ class MainActivity : PermissionActivity() {
                             callback?.invoke(origin, true, false)
                         } else if (isPrivacyExpired()) {
                             ActivityCompat.requestPermissions(this@MainActivity, locationPermissions, 103)
+                        } else {
+                            callback?.invoke(origin, false, false)
                         }
                     }
                 })
@@ -283,7 +288,7 @@ class MainActivity : PermissionActivity() {
                     }
                 })
 
-                return super.onShowFileChooser(view, filePathCallback, fileChooserParams)
+                return true
             }
         })
 

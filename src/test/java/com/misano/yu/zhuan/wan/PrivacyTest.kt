@@ -109,8 +109,8 @@ class PrivacyTest {
     fun locationIsAllowedWhenGrantedElseRequestedAndARefusalIsRemembered() {
         val main = launchMain()
         App.setDebug(true)
-        val allowed = mutableListOf<String>()
-        val callback = GeolocationPermissions.Callback { origin, allow, _ -> if (allow) allowed.add(origin) }
+        val answers = mutableListOf<Boolean>()
+        val callback = GeolocationPermissions.Callback { _, allow, _ -> answers.add(allow) }
         val chrome = main.shadowPage().webChromeClient
 
         chrome.onGeolocationPermissionsShowPrompt("https://page", callback)
@@ -121,11 +121,11 @@ class PrivacyTest {
         assertTrue(System.currentTimeMillis() - AppPrefs.getPrivacyTime() < 60_000)
         chrome.onGeolocationPermissionsShowPrompt("https://page", callback)
         assertSame(refused, shadowOf(main).lastRequestedPermission)
-        assertEquals(listOf<String>(), allowed)
+        assertEquals(listOf(false, false), answers)
 
         grant(*location)
         chrome.onGeolocationPermissionsShowPrompt("https://page", callback)
-        assertEquals(listOf("https://page"), allowed)
+        assertEquals(listOf(false, false, true), answers)
     }
 
     @Test
@@ -136,6 +136,10 @@ class PrivacyTest {
         val callback = ValueCallback<Array<Uri>> { picked.add(it) }
         val chrome = main.shadowPage().webChromeClient
 
+        assertTrue(chrome.onShowFileChooser(main.page(), callback, null))
+        main.onRequestPermissionsResult(102, storage, intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED))
+        assertNull(picked.single())
+
         chrome.onShowFileChooser(main.page(), callback, null)
         assertEquals(102, shadowOf(main).lastRequestedPermission.requestCode)
         grant(*storage)
@@ -144,7 +148,7 @@ class PrivacyTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
         val photo = Uri.parse("content://media/external/images/1")
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(photo))
-        assertArrayEquals(arrayOf(photo), picked.single())
+        assertArrayEquals(arrayOf(photo), picked.last())
 
         chrome.onShowFileChooser(main.page(), callback, null)
         shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
