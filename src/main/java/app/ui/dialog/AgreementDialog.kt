@@ -10,7 +10,6 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ImageView
 import android.widget.TextView
-import app.ViewIds
 import com.misano.yu.zhuan.wan.R
 
 class AgreementDialog: Dialog {
@@ -29,15 +28,15 @@ class AgreementDialog: Dialog {
         }
         // Closing and disagreeing both dismiss and then call close(), so the listener cannot tell
         // them apart. The listener is read at click time, so it can be set after construction.
-        findViewById<ImageView>(ViewIds.iv_close).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             this.dismiss()
             listener?.close()
         }
-        findViewById<TextView>(ViewIds.tv_disagree).setOnClickListener {
+        findViewById<TextView>(R.id.tv_disagree).setOnClickListener {
             this.dismiss()
             listener?.close()
         }
-        findViewById<TextView>(ViewIds.tv_agree).setOnClickListener {
+        findViewById<TextView>(R.id.tv_agree).setOnClickListener {
             this.dismiss()
             listener?.onAgree()
         }
@@ -45,12 +44,12 @@ class AgreementDialog: Dialog {
     }
 
     private fun setupWebView() {
-        val webSetting = findViewById<WebView>(ViewIds.wv_content).settings
+        val webSetting = findViewById<WebView>(R.id.wv_content).settings
         // Everything after "#" in the loaded address stays on the client, so only a script on the
         // page can read that route.
         webSetting.javaScriptEnabled = true
         webSetting.domStorageEnabled = true
-        findViewById<WebView>(ViewIds.wv_content).webViewClient = object : WebViewClient() {
+        findViewById<WebView>(R.id.wv_content).webViewClient = object : WebViewClient() {
             override fun onReceivedSslError(
                 view: WebView?,
                 handler: SslErrorHandler?,
@@ -63,11 +62,11 @@ class AgreementDialog: Dialog {
             // Returning true keeps every link inside this WebView instead of handing it to another
             // app. A null url loads nothing.
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                url?.let { findViewById<WebView>(ViewIds.wv_content).loadUrl(it) }
+                url?.let { findViewById<WebView>(R.id.wv_content).loadUrl(it) }
                 return true
             }
         }
-        findViewById<WebView>(ViewIds.wv_content).loadUrl("https://agreement.example/#/PrivacyAgreement?type=1")
+        findViewById<WebView>(R.id.wv_content).loadUrl("https://agreement.example/#/PrivacyAgreement?type=1")
     }
 
     /**

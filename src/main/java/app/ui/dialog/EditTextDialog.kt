@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
-import app.ViewIds
 import com.misano.yu.zhuan.wan.R
 
 class EditTextDialog : Dialog {
@@ -26,22 +25,22 @@ class EditTextDialog : Dialog {
         this.window?.run {
             setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
-        findViewById<TextView>(ViewIds.tv_cancel).setOnClickListener {
+        findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
             // cancel() also runs any OnCancelListener before the dialog is dismissed, and confirm
             // goes through the same path.
             this.cancel()
             listener?.onCancel()
         }
-        findViewById<TextView>(ViewIds.tv_confirm).setOnClickListener {
+        findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
             this.cancel()
             // The input is trimmed, so whitespace-only input arrives as "". The field is read even
             // when showSubtitle has hidden it.
-            listener?.onConfirm(findViewById<AppCompatEditText>(ViewIds.aet_d_edit).editableText.toString().trim())
+            listener?.onConfirm(findViewById<AppCompatEditText>(R.id.aet_d_edit).editableText.toString().trim())
         }
     }
 
     fun setEditVisibility(visibility: Int) {
-        findViewById<AppCompatEditText>(ViewIds.aet_d_edit).visibility = visibility
+        findViewById<AppCompatEditText>(R.id.aet_d_edit).visibility = visibility
     }
 
 
@@ -53,7 +52,7 @@ class EditTextDialog : Dialog {
      * This hides the edit field. Confirm then reports whatever the hidden field still holds.
      */
     fun showSubtitle(text: String) {
-        findViewById<TextView>(ViewIds.tv_subtitle).run {
+        findViewById<TextView>(R.id.tv_subtitle).run {
             this.text = text
             visibility = View.VISIBLE
         }
@@ -61,7 +60,7 @@ class EditTextDialog : Dialog {
     }
 
     fun setDialogTitle(title: String) {
-        findViewById<TextView>(ViewIds.tv_d_edit).text = title
+        findViewById<TextView>(R.id.tv_d_edit).text = title
     }
 
     interface EditTextListener {
