@@ -38,7 +38,7 @@ abstract class PermissionActivity : StatusActivity() {
     }
 
     fun checkPrivacyWithCallback(callback: AgreementDialog.Callback, notifier: AgreementDialog.Notifier?) {
-        if (!App.isDebug) {
+        if (!App.isPrivacyAccepted) {
             // 初始化隐私弹窗实例（仅首次）
             if (privacyDialog == null) {
                 privacyDialog = AgreementDialog(this)
@@ -57,7 +57,7 @@ abstract class PermissionActivity : StatusActivity() {
         AgreementDialog.AgreementListener {
 
         override fun onAgree() {
-            App.setDebug(true)
+            App.setPrivacyAccepted(true)
             AppPrefs.setPrivacyAccepted( true)
             App.initSdks()
             callback.call() // 只有此处触发Callback

@@ -43,11 +43,11 @@ class PrivacyTest {
 
     @Test
     fun sdkSetupFollowsThePrivacyFlag() {
-        assertFalse(App.isDebug)
+        assertFalse(App.isPrivacyAccepted)
         assertFalse(QbSdk.isEnableSensitiveApi())
         assertNull(ShadowToast.getTextOfLatestToast())
 
-        App.setDebug(true)
+        App.setPrivacyAccepted(true)
         App.initSdks()
         assertEquals("不支持的设备", ShadowToast.getTextOfLatestToast())
 
@@ -82,10 +82,10 @@ class PrivacyTest {
         assertNull(granted)
         dialog.findViewById<View>(R.id.tv_agree).performClick()
         assertFalse(dialog.isShowing)
-        assertTrue(App.isDebug && AppPrefs.isPrivacyAccepted())
+        assertTrue(App.isPrivacyAccepted && AppPrefs.isPrivacyAccepted())
         assertArrayEquals(arrayOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE), granted)
 
-        App.setDebug(false)
+        App.setPrivacyAccepted(false)
         var notified = 0
         var called = 0
         for (button in listOf(R.id.iv_close, R.id.tv_disagree)) {
@@ -108,7 +108,7 @@ class PrivacyTest {
     @Test
     fun locationIsAllowedWhenGrantedElseRequestedAndARefusalIsRemembered() {
         val main = launchMain()
-        App.setDebug(true)
+        App.setPrivacyAccepted(true)
         val answers = mutableListOf<Boolean>()
         val callback = GeolocationPermissions.Callback { _, allow, _ -> answers.add(allow) }
         val chrome = main.shadowPage().webChromeClient
@@ -131,7 +131,7 @@ class PrivacyTest {
     @Test
     fun fileInputOpensTheAlbumAfterStoragePermissionAndReturnsThePick() {
         val main = launchMain()
-        App.setDebug(true)
+        App.setPrivacyAccepted(true)
         val picked = mutableListOf<Array<Uri>?>()
         val callback = ValueCallback<Array<Uri>> { picked.add(it) }
         val chrome = main.shadowPage().webChromeClient

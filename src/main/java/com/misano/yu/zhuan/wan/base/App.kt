@@ -21,9 +21,8 @@ class App : Application() {
         // Must run before initSdks: context reads this lateinit field and throws if it is still
         // unset.
         appContext = this
-        // isDebug takes the privacy-accepted flag, so the X5 and MDID SDKs are only initialised
-        // once it is true.
-        debug = AppPrefs.isPrivacyAccepted()
+        // The X5 and MDID SDKs are only initialised once privacy is accepted.
+        privacyAccepted = AppPrefs.isPrivacyAccepted()
         initSdks()
     }
     companion object {
@@ -31,13 +30,13 @@ class App : Application() {
         private lateinit var appContext: Context
         val context: Context
             get() = appContext
-        private var debug = false
-        val isDebug: Boolean
-            get() = debug
+        private var privacyAccepted = false
+        val isPrivacyAccepted: Boolean
+            get() = privacyAccepted
 
         fun initSdks() {
             AppLogger.logDebug("App", "11 QbSdk-QbSdk=${QbSdk.isEnableSensitiveApi()}")
-            if (isDebug) {
+            if (isPrivacyAccepted) {
                 QbSdk.initX5Environment(context, object : QbSdk.PreInitCallback {
                     override fun onViewInitFinished(arg0: Boolean) {
                         Log.d("App", " onViewInitFinished is $arg0")
@@ -76,8 +75,8 @@ class App : Application() {
         /**
          * Only later initSdks calls see the new value; this does not re-run initialisation.
          */
-        fun setDebug(value: Boolean) {
-            debug = value
+        fun setPrivacyAccepted(value: Boolean) {
+            privacyAccepted = value
         }
 
         // Result codes returned by MdidSdkHelper.InitSdk
