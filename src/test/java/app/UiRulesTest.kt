@@ -24,9 +24,9 @@ import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import org.robolectric.RobolectricTestRunner
 
-class StatusPageActivity : StatusActivity() {
-    override fun isStatusPageEnabled() = false
-    override fun getEmptyViewId() = Color.RED
+class StatusBarViewActivity : StatusActivity() {
+    override fun isFullScreen() = false
+    override fun getStatusBarColor() = Color.RED
 }
 
 class NoStatusBarHeightActivity : Activity() {
@@ -87,7 +87,7 @@ class UiRulesTest {
     @Test
     fun statusPageColoursTheStatusBarViewAndPadsTheContentUnlessOffset() {
         // the window's content frame, before AppCompat moves the content id to a frame inside it
-        val activity = Robolectric.buildActivity(StatusPageActivity::class.java).create().get()
+        val activity = Robolectric.buildActivity(StatusBarViewActivity::class.java).create().get()
         val decor = activity.window.decorView as ViewGroup
         val content = decor.findViewById<View>(android.R.id.content)
         val statusBar = decor.getChildAt(decor.childCount - 1)

@@ -6,19 +6,19 @@ import app.ui.dialog.StatusBarHelper
 
 open class StatusActivity : AppCompatActivity()  {
 
-    open fun isStatusPageEnabled(): Boolean = true
+    open fun isFullScreen(): Boolean = true
 
-    open fun getEmptyViewId(): Int = -1
+    open fun getStatusBarColor(): Int = -1
 
     private var statusController: StatusBarHelper? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         statusController = StatusBarHelper(this)
-        if (!isStatusPageEnabled()) {
+        if (!isFullScreen()) {
             statusController?.applyStatusBarStyle(
                  offsetTop = 0,
-                 statusBarColor = getEmptyViewId(),
+                 statusBarColor = getStatusBarColor(),
                  lightStatusBar = true
             )
         } else {
