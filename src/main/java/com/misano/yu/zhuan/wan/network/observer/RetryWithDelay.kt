@@ -9,7 +9,7 @@ import io.reactivex.ObservableSource
 import io.reactivex.functions.Function
 
 //失败后按间隔延迟重试，最多重试 maxRetries 次
-class RetryWithDelay(maxRetries: Long, retryDelayMillis: Long) :
+class RetryWithDelay(maxRetries: Long, retryDelaySeconds: Long) :
     Function<Observable<out Throwable>, Observable<*>> {
     /**
      * The count is never reset. With maxRetries = 3, failures 1–3 retry after a delay and the
@@ -17,11 +17,11 @@ class RetryWithDelay(maxRetries: Long, retryDelayMillis: Long) :
      */
     private var retryCount = 0
     var maxRetries: Long = 0
-    var retryDelayMillis: Long = 0
+    var retryDelaySeconds: Long = 0
 
     init {
         this.maxRetries = maxRetries
-        this.retryDelayMillis = retryDelayMillis
+        this.retryDelaySeconds = retryDelaySeconds
     }
 
     /**
@@ -37,8 +37,8 @@ class RetryWithDelay(maxRetries: Long, retryDelayMillis: Long) :
             .flatMap(Function<Throwable, ObservableSource<out Any>> { throwable ->
                 retryCount++
                 if (retryCount <= maxRetries) {
-                    AppLogger.logDetail("RetryWithDelay","下载APK 重试次数=$retryCount, $retryDelayMillis 秒一次")
-                    return@Function  RxHelper.timerSecond(retryDelayMillis)
+                    AppLogger.logDetail("RetryWithDelay","下载APK 重试次数=$retryCount, $retryDelaySeconds 秒一次")
+                    return@Function  RxHelper.timerSecond(retryDelaySeconds)
                 } else  Observable.error<Any>(throwable)
             })
     }
