@@ -24,13 +24,13 @@ abstract class PermissionActivity : StatusActivity() {
     fun hasAllPermissions(permissions: Array<String>): Boolean {
         if (permissions.isEmpty()) return true
 
-        var isResult = true
+        var allGranted = true
 
         for (permission in permissions) {
-            isResult =
-                isResult && ContextCompat.checkSelfPermission(this, permission) == android.content.pm.PackageManager.PERMISSION_GRANTED
+            allGranted =
+                allGranted && ContextCompat.checkSelfPermission(this, permission) == android.content.pm.PackageManager.PERMISSION_GRANTED
         }
-        return isResult
+        return allGranted
     }
 
     fun checkPrivacy(callback: AgreementDialog.Callback) {
@@ -68,7 +68,7 @@ abstract class PermissionActivity : StatusActivity() {
         }
     }
 
-    open fun onPermissionResult(pos: Int,isResult: Boolean) {
+    open fun onPermissionResult(requestCode: Int, granted: Boolean) {
     }
 
     /**

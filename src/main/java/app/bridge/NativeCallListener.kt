@@ -5,6 +5,6 @@ package app.bridge
  */
 interface NativeCallListener {
 
-    fun onCallNative(params: String?)
+    fun onCallNative(url: String?)
 
 }

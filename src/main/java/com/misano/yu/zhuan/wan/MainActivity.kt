@@ -109,9 +109,8 @@ class MainActivity : PermissionActivity() {
     override fun initData() {
         findViewById<ProgressBar>(R.id.progress_bar).progressDrawable =
             ClipDrawable(ColorDrawable(-0xdf320e), Gravity.START, ClipDrawable.HORIZONTAL)
-        val prefs = AppPrefs
-        if (prefs.getUuid().isEmpty()) {
-            prefs.setUuid(UuidUtil.generate())
+        if (AppPrefs.getUuid().isEmpty()) {
+            AppPrefs.setUuid(UuidUtil.generate())
         }
         loadSavedUrl()
         checkVersion()
@@ -258,9 +257,9 @@ class MainActivity : PermissionActivity() {
                 })
             }
 
-            override fun onProgressChanged(webView: WebView?, pro: Int) {
-                super.onProgressChanged(webView, pro)
-                findViewById<ProgressBar>(R.id.progress_bar).progress = pro
+            override fun onProgressChanged(webView: WebView?, newProgress: Int) {
+                super.onProgressChanged(webView, newProgress)
+                findViewById<ProgressBar>(R.id.progress_bar).progress = newProgress
             }
 
             override fun openFileChooser(
@@ -299,26 +298,26 @@ class MainActivity : PermissionActivity() {
 
         //添加监听参数
         webView.addJavascriptInterface(NativeBridge(object : NativeCallListener {
-            override fun onCallNative(urlPath: String?) {
+            override fun onCallNative(url: String?) {
                 runOnUiThread {
-                    findViewById<WebView>(R.id.wv_x5).loadUrl(urlPath)
+                    findViewById<WebView>(R.id.wv_x5).loadUrl(url)
                 }
             }
         }), "android")
 
         webView.addJavascriptInterface(AppBridge(object : WebActions {
-            override fun downloadApk(downloadUrl: String, pmName: String) {
+            override fun downloadApk(url: String, packageName: String) {
                 runOnUiThread {
-                    if (TextUtils.isEmpty(downloadUrl)) {
+                    if (TextUtils.isEmpty(url)) {
                         ToastUtil.show(getApplicationContext(), "下载地址为空")
                         return@runOnUiThread
                     }
                     RxNetworkUtils.setDownloadListener(object : DownloadListener {
                         override fun onProgress(progress: Int) {
-                            progressHandler.obtainMessage(1, progress, 0, pmName).sendToTarget()
+                            progressHandler.obtainMessage(1, progress, 0, packageName).sendToTarget()
                         }
                     })
-                    AppInstallUtil.downloadApk(this@MainActivity, downloadUrl)
+                    AppInstallUtil.downloadApk(this@MainActivity, url)
                 }
             }
 
@@ -339,16 +338,16 @@ class MainActivity : PermissionActivity() {
                 }
             }
 
-            override fun launchApp(pmName: String) {
+            override fun launchApp(packageName: String) {
                 runOnUiThread {
-                    if (TextUtils.isEmpty(pmName)) {
+                    if (TextUtils.isEmpty(packageName)) {
                         ToastUtil.show(getApplicationContext(), "包名为空")
                         return@runOnUiThread
                     }
                     try {
                         ToastUtil.show(getApplicationContext(), "即将打开应用...")
                         val intent =
-                            applicationContext.packageManager.getLaunchIntentForPackage(pmName)!!
+                            applicationContext.packageManager.getLaunchIntentForPackage(packageName)!!
                         intent.flags =
                             Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                         startActivity(intent)
@@ -359,9 +358,9 @@ class MainActivity : PermissionActivity() {
                 }
             }
 
-            override fun getAppInstallStatus(pmName: String): Int {
+            override fun getAppInstallStatus(packageName: String): Int {
                 return if (AppInstallUtil.isInstalled(
-                        App.context, pmName
+                        App.context, packageName
                     )
                 ) 1 else 0
             }
@@ -390,7 +389,7 @@ class MainActivity : PermissionActivity() {
                 override fun onCancel() {
                 }
 
-                override fun onConfirm(text: String) {
+                override fun onConfirm(content: String) {
                     val uri = Uri.parse(model.apkUrl)
                     val intent = Intent(Intent.ACTION_VIEW, uri)
                     startActivity(intent)
@@ -406,10 +405,10 @@ class MainActivity : PermissionActivity() {
             EasyPhotos.createAlbum(this, true, false, ImageEngineFactory.create())
         builder.setFileProviderAuthority("com.misano.yu.zhuan.wan.dyFileProvider")
         builder.start(object : SelectCallback() {
-            override fun onResult(moos: java.util.ArrayList<Photo>?, isOriginal: Boolean) {
-                moos?.let {
-                    Log.e("photos", "photos=${moos[0].uri}")
-                    uploadCallback?.onReceiveValue(arrayOf(moos[0].uri))
+            override fun onResult(photos: java.util.ArrayList<Photo>?, isOriginal: Boolean) {
+                photos?.let {
+                    Log.e("photos", "photos=${photos[0].uri}")
+                    uploadCallback?.onReceiveValue(arrayOf(photos[0].uri))
                 }
             }
 

@@ -19,9 +19,9 @@ abstract class NetworkObserver<T> : BaseRxObserver<T>() {
         onRxSubscribe(d)
     }
 
-    override fun onNext(it: T) {
+    override fun onNext(t: T) {
         hideUi()
-        onRxNext(it)
+        onRxNext(t)
     }
 
     /**
