@@ -6,24 +6,24 @@ object AppLogger {
 
     private val enabled = isLoggingEnabled()
 
-    fun logDebug(tag: String, msg: String, e1: Throwable? = null) {
-        printLongLog(1, tag, msg, e1)
+    fun logDebug(tag: String, msg: String, throwable: Throwable? = null) {
+        printLongLog(1, tag, msg, throwable)
     }
 
-    fun logError(tag: String, msg: String, e1: Throwable? = null) {
-        printLongLog(4, tag, msg, e1)
+    fun logError(tag: String, msg: String, throwable: Throwable? = null) {
+        printLongLog(4, tag, msg, throwable)
     }
 
-    fun logInfo(tag: String, msg: String, e1: Throwable? = null) {
-        printLongLog(2, tag, msg, e1)
+    fun logInfo(tag: String, msg: String, throwable: Throwable? = null) {
+        printLongLog(2, tag, msg, throwable)
     }
 
-    fun logWarning(tag: String, msg: String, e1: Throwable? = null) {
-        printLongLog(3, tag, msg, e1)
+    fun logWarning(tag: String, msg: String, throwable: Throwable? = null) {
+        printLongLog(3, tag, msg, throwable)
     }
 
-    fun logDetail(tag: String, msg: String, e1: Throwable? = null) {
-        printLongLog(5, tag, msg, e1)
+    fun logDetail(tag: String, msg: String, throwable: Throwable? = null) {
+        printLongLog(5, tag, msg, throwable)
     }
 
     // 1：debug，2：info，3：warn，4：error，其他：verbose
@@ -37,11 +37,11 @@ object AppLogger {
         }
     }
 
-    private fun printLongLog(level: Int, tag: String, msg: String, e1: Throwable?) {
+    private fun printLongLog(level: Int, tag: String, msg: String, throwable: Throwable?) {
         if (enabled) {
             var str = """
                 $msg
-                ${Log.getStackTraceString(e1)}
+                ${Log.getStackTraceString(throwable)}
                 """.trimIndent()
             val maxLength = 1024
             if (str.length > maxLength) {

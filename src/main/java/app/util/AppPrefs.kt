@@ -35,8 +35,8 @@ object AppPrefs {
     /**
      * 隐私赋值
      */
-    fun setPrivacyAccepted(boolean: Boolean) {
-        putValue(BOOLEAN, "privacy", boolean)
+    fun setPrivacyAccepted(accepted: Boolean) {
+        putValue(BOOLEAN, "privacy", accepted)
     }
 
     /**

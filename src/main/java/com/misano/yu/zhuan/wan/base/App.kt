@@ -38,8 +38,8 @@ class App : Application() {
             AppLogger.logDebug("App", "11 QbSdk-QbSdk=${QbSdk.isEnableSensitiveApi()}")
             if (isPrivacyAccepted) {
                 QbSdk.initX5Environment(context, object : QbSdk.PreInitCallback {
-                    override fun onViewInitFinished(arg0: Boolean) {
-                        Log.d("App", " onViewInitFinished is $arg0")
+                    override fun onViewInitFinished(isX5Core: Boolean) {
+                        Log.d("App", " onViewInitFinished is $isX5Core")
                     }
 
                     override fun onCoreInitFinished() {}

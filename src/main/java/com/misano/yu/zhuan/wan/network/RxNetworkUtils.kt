@@ -58,11 +58,11 @@ object RxNetworkUtils {
     private fun getMediaTypeBody(map: Map<String, String>): RequestBody {
         val str = StringBuilder()
         var i = 0
-        for ((key, value1) in map) {
+        for ((key, value) in map) {
             if (i == 0) {
-                str.append(key).append("=").append(value1)
+                str.append(key).append("=").append(value)
             } else {
-                str.append("&").append(key).append("=").append(value1)
+                str.append("&").append(key).append("=").append(value)
             }
             i++
         }

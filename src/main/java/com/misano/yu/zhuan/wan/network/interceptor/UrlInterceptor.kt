@@ -15,8 +15,6 @@ class UrlInterceptor : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        val builder = request.newBuilder()
-        val url = request.url
        return  chain.proceed(request)
     }
 }
